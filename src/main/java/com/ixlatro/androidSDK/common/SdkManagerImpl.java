@@ -20,11 +20,9 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.U_2;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.ixlatro.androidSDK.ActivityLifecycleCallback;
 import com.ixlatro.androidSDK.IxlaTroSDK;
@@ -39,6 +37,7 @@ import com.ixlatro.androidSDK.networking.models.survey.submitSurvey.SubmitRespon
 import com.ixlatro.androidSDK.utility.DeviceInfo;
 import com.ixlatro.androidSDK.utility.Util;
 import com.ixlatro.androidSDK.viewCrawler.surveyForms.SurveyFormDialog;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,23 +45,20 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-
-import k.l;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycleCallback.ActivityCallbacks {
+public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks implements SdkManager, ActivityLifecycleCallback.ActivityCallbacks {
 
     /**
      * Static, so every instance shares the last activity seen and the foreground flag. The survey
      * and intro overlay use this activity, not the caller's.
      */
-    private static l mActivity;
+    private static FragmentActivity mActivity;
     private static boolean appForeground;
     private boolean isDismissCalledInBetween;
     public static String DEBUG_TAG = "SURVEY_TAG";
@@ -156,7 +152,11 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
                 // Only one survey dialog at a time; a trigger arriving while one is open is
                 // dropped.
                 if (!SurveyFormDialog.isDialogShowing()) {
-                    SurveyFormDialog.show(mActivity, trigger, questionsResponse, isDismissCalledInBetween, onCompleteListener);
+                    if (hasIntroCard(questionsResponse)) {
+                        showIntroPrompt(questionsResponse, trigger);
+                    } else {
+                        SurveyFormDialog.show(mActivity, trigger, questionsResponse, isDismissCalledInBetween, onCompleteListener);
+                    }
                 }
 
                 debugRemoteLogs("5 bb. within setSurveyFormsUI");
@@ -232,12 +232,11 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
     }
 
     @Override
-    public void onActivityCreated(l activity) {
+    public void onActivityCreated(FragmentActivity activity) {
         try {
             mActivity = activity;
             // register this instance for fragment lifecycle events, non-recursive
-            L_2 lifecycleCallbacksDispatcher = activity.getSupportFragmentManager().n;
-            ((CopyOnWriteArrayList) lifecycleCallbacksDispatcher.b).add(new U_2(this, false));
+            activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(this, false);
         } catch (Exception ex) {
 
         }
@@ -249,7 +248,7 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
      * empty simple name and leave the previous tag in place.
      */
     @Override
-    public void onFragmentResumed(h0_2 fm, F_2 f) {
+    public void onFragmentResumed(FragmentManager fm, Fragment f) {
         try {
 
             if (!f.getClass().getSimpleName().isEmpty()) {
@@ -262,13 +261,13 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
 
 
     @Override
-    public void onFragmentStopped(h0_2 fm, F_2 f) {
+    public void onFragmentStopped(FragmentManager fm, Fragment f) {
 
     }
 
 
     @Override
-    public void onActivityStarted(l activity) {
+    public void onActivityStarted(FragmentActivity activity) {
         try {
             // Paired with onActivityPaused. The flag reflects the last started or paused activity,
             // not a count of visible ones.
@@ -281,18 +280,18 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
     }
 
     @Override
-    public void onActivityDestroy(l activity) {
+    public void onActivityDestroy(FragmentActivity activity) {
     }
 
     @Override
-    public void onActivityResumed(l activity) {
+    public void onActivityResumed(FragmentActivity activity) {
     }
 
     /**
      * Any paused activity marks the app as in the background until the next start.
      */
     @Override
-    public void onActivityPaused(l activity) {
+    public void onActivityPaused(FragmentActivity activity) {
         setAppForeground(false);
     }
 
@@ -528,7 +527,7 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
                                     // Parsing runs inside the success callback, so a body of an
                                     // unexpected shape throws there rather than in the surrounding
                                     // catch.
-                                    GetSurveyQuestions questionsResponse = (GetSurveyQuestions) new w6.d_2().b(GetSurveyQuestions.class, response.getResponse());
+                                    GetSurveyQuestions questionsResponse = (GetSurveyQuestions) new Gson().fromJson(response.getResponse(), GetSurveyQuestions.class);
                                     setSurveyFormsUI(trigger, questionsResponse, onCompleteListener);
 
                                 }
@@ -840,7 +839,7 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
                     new EndpointCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
-                            SubmitResponse questionsResponse = (SubmitResponse) new w6.d_2().b(SubmitResponse.class, response.getResponse());
+                            SubmitResponse questionsResponse = (SubmitResponse) new Gson().fromJson(response.getResponse(), SubmitResponse.class);
                             // Only a true result is stored, so an earlier valid response is never
                             // reset by a later invalid one.
                             if (questionsResponse.getData().isValidResponse()) {
@@ -866,7 +865,11 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
             if (!SurveyFormDialog.isDialogShowing()) {
                 Log.d("SURVEY_ANALYSIS", "426");
                 debugRemoteLogs("5 a. within setSurveyFormsUI");
-                SurveyFormDialog.show(mActivity, trigger, questionsResponse, isDismissCalledInBetween, oncompleteListener);
+                if (hasIntroCard(questionsResponse)) {
+                    showIntroPrompt(questionsResponse, trigger);
+                } else {
+                    SurveyFormDialog.show(mActivity, trigger, questionsResponse, isDismissCalledInBetween, oncompleteListener);
+                }
             }
 
             debugRemoteLogs("5 b. within setSurveyFormsUI");
@@ -992,6 +995,14 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
                     });
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * A survey with an intro card title and an intro theme opens through the intro prompt.
+     */
+    private static boolean hasIntroCard(GetSurveyQuestions questionsResponse) {
+        return questionsResponse.getData().getSurvey().getIntroCardTitle() != null && !questionsResponse.getData().getSurvey().getIntroCardTitle().isEmpty()
+                && questionsResponse.getData().getSurvey().getSurveyTheme() != null && questionsResponse.getData().getSurvey().getSurveyTheme().getIntro() != null;
     }
 
     /**
@@ -1123,7 +1134,7 @@ public class SdkManagerImpl extends c0_2 implements SdkManager, ActivityLifecycl
                                 @Override
                                 public void onSuccess(ApiResponse response) {
                                     getCompositionRoot().saveCanShowSurvey("f");
-                                    GetSurveyQuestions questionsResponse = (GetSurveyQuestions) new w6.d_2().b(GetSurveyQuestions.class, response.getResponse());
+                                    GetSurveyQuestions questionsResponse = (GetSurveyQuestions) new Gson().fromJson(response.getResponse(), GetSurveyQuestions.class);
                                     setSurveyFormsUIWithActivity(activityContext, trigger, questionsResponse);
                                 }
 

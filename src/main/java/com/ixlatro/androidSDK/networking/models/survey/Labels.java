@@ -1,0 +1,15 @@
+package com.ixlatro.androidSDK.networking.models.survey;
+
+public class Labels {
+
+    private String left;
+    private String right;
+
+    public String getLeft() {
+        return left;
+    }
+
+    public String getRight() {
+        return right;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixlatro.androidSDK.viewCrawler.surveyForms;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The first question's close button, as show() binds it; 0 is its only kind.
+ */
+public class ShowDismissListener implements View.OnClickListener {
+
+    private final Activity activity;
+
+    public ShowDismissListener(Activity activity, int kind) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SurveyFormDialog.dismissSurveyFromActivity(activity, view);
+    }
+}
