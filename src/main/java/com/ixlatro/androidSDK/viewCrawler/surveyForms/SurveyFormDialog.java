@@ -905,6 +905,7 @@ public final class SurveyFormDialog {
                 }
             } else {
                 setButtonText(tvSubmit, data, false);
+                allowClick = true;
             }
 
             if (surveyQuestions.getData().getSurvey().isRtlLanguage()) {

@@ -43,13 +43,10 @@ public class SurveyQuestionsListAdapter extends RecyclerView.Adapter<SurveyQuest
     }
 
     /**
-     * Also clears the selection and the "Other" text.
+     * Keeps the selection, which the list rules read after submitListSurvey sets the options again.
      */
     public void setOptionsList(ArrayList<String> options) {
         optionsList = options;
-        selectedOptionList.clear();
-        isOtherActive = 0;
-        textInput = "";
         notifyDataSetChanged();
     }
 
