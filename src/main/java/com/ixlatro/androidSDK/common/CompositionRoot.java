@@ -23,14 +23,21 @@ public class CompositionRoot {
     private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
     private final Context context;
     private final SdkSharedPreference sdkSharedPreference;
+    private Endpoints endpoints;
 
     public CompositionRoot(Context context) {
         this.context = context;
         this.sdkSharedPreference = new SdkSharedPreference(context);
     }
 
+    /**
+     * Made on first use, so the manifest is read once and not for every request.
+     */
     public Endpoints getEndpoints() {
-        return new Endpoints(new DeviceInfo(context).fetchApiUrlFromManifest());
+        if (endpoints == null) {
+            endpoints = new Endpoints(new DeviceInfo(context).fetchApiUrlFromManifest());
+        }
+        return endpoints;
     }
 
     public ExecutorService getExecutorService() {
