@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
 import java.util.HashMap;
+import java.util.Set;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,15 @@ public class SurveyFormDialogTest extends SdkTestBase {
         waitUntil(() -> !SurveyFormDialog.isDialogShowing());
         assertEquals(1, count("POST /api/v1/survey/user/dismiss"));
         assertEquals("t", root().getSurveyStatus());
+
+        // no multi-select question leaves its polling thread behind once the survey is closed
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        show(survey("", q(1, "multi_select_feedback", ",'properties':{'options':['A']}"), q(2, "multi_select_feedback", ",'is_mandatory':true,'properties':{'options':['A']}")));
+        tapOption(0);
+        view(R.id.btnSubmitAnswer).performClick();
+        waitUntil(() -> heading().equals("Q2"));
+        view(R.id.ivClose).performClick();
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
     }
 
     @Test
@@ -217,6 +227,16 @@ public class SurveyFormDialogTest extends SdkTestBase {
             ShadowDialog.getLatestDialog().findViewById(new int[]{0, R.id.tvRate1, R.id.tvRate2, R.id.tvRate3, R.id.tvRate4}[(int) c[1]]).performClick();
             waitUntil(() -> heading().equals(c[2]));
         }
+
+        // an unknown rule advances once and ends the rules
+        show(survey("", q(1, "scale_feedback", ",'rule_sets':[{'rule_type':'between','option':3,'skip_to':30},{'rule_type':'eq','option':3,'skip_to':30}]"),
+                q(2, "input_feedback", ""), q(30, "input_feedback", "")));
+        stub.requests.clear();
+        view(R.id.tvRate3).performClick();
+        waitUntil(() -> heading().equals("Q2"));
+        settle();
+        assertEquals("Q2", heading());
+        assertEquals(1, count(ANSWER));
     }
 
     @Test
@@ -281,6 +301,17 @@ public class SurveyFormDialogTest extends SdkTestBase {
         ((EditText) view(R.id.etReason)).setText("nothing ");
         view(R.id.btnSubmitFeedback).performClick();
         waitUntil(() -> heading().equals("Q3"));
+
+        // the first rule that submits ends the rules, so the answer is sent once
+        String rules = ",'rule_sets':[{'rule_type':'submit','skip_to':-1},{'rule_type':'in_list_once','options':['yes'],'skip_to':2}]";
+        for (String type : new String[]{"input_feedback", "intro_prompt"}) {
+            show(survey("", q(1, type, rules), q(2, "star_feedback", "")));
+            stub.requests.clear();
+            view(R.id.btnSubmitFeedback).performClick();
+            waitUntil(() -> heading().equals("Thank you!"));
+            settle();
+            assertEquals(1, count(ANSWER));
+        }
     }
 
     @Test

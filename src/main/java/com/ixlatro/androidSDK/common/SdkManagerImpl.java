@@ -39,6 +39,7 @@ import com.ixlatro.androidSDK.utility.Util;
 import com.ixlatro.androidSDK.viewCrawler.surveyForms.SurveyFormDialog;
 import com.google.gson.Gson;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -508,12 +509,12 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
                     JSONObject propsJsonObject = new JSONObject(props);
 
                     compositionRoot.getEndpoints().get("https://api.survey.example/api/v1/survey/user/" + trigger + "?lang_code=" + compositionRoot.getPreferredLanguage() +
-                                    "&properties=" + propsJsonObject.toString() + "&platform=android&theme=" + compositionRoot.getPreferredTheme(),
+                                    "&properties=" + URLEncoder.encode(propsJsonObject.toString(), "UTF-8") + "&platform=android&theme=" + compositionRoot.getPreferredTheme(),
                             deviceInfo.getHeaderMap(compositionRoot.getAuthToken()), null, new EndpointCallback() {
                                 @Override
                                 public void onSuccess(ApiResponse response) {
                                     if (!getCompositionRoot().getSurveyStatus().isEmpty()) {
-                                        if (getCompositionRoot().getSurveyStatus() == "f") {
+                                        if (getCompositionRoot().getSurveyStatus().equals("f")) {
                                             return;
                                         }
                                     }
@@ -536,7 +537,7 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
                                 public void onFailure(ApiResponse response) {
 
                                     if (!getCompositionRoot().getSurveyStatus().isEmpty()) {
-                                        if (getCompositionRoot().getSurveyStatus() == "f") {
+                                        if (getCompositionRoot().getSurveyStatus().equals("f")) {
                                             return;
                                         }
                                     }
@@ -1106,7 +1107,7 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
         try {
             if (getCompositionRoot().getAuthToken().isEmpty()) return;
             if (!getCompositionRoot().getSurveyStatus().isEmpty()) {
-                if (getCompositionRoot().getSurveyStatus() == "f") return;
+                if (getCompositionRoot().getSurveyStatus().equals("f")) return;
             }
             isDismissCalledInBetween = false;
 
@@ -1129,7 +1130,7 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
                     }
 
                     compositionRoot.getEndpoints().get("https://api.survey.example/api/v1/survey/user/" + trigger + "?lang_code=" + compositionRoot.getPreferredLanguage() + "&platform=" + platformMode +
-                                    "&theme=" + compositionRoot.getPreferredTheme() + "&properties=" + propsJsonObject.toString(),
+                                    "&theme=" + compositionRoot.getPreferredTheme() + "&properties=" + URLEncoder.encode(propsJsonObject.toString(), "UTF-8"),
                             deviceInfo.getHeaderMap(compositionRoot.getAuthToken()), null, new EndpointCallback() {
                                 @Override
                                 public void onSuccess(ApiResponse response) {
@@ -1205,7 +1206,7 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
             }
         }
         debugRemoteLogs("a1. User creation " + userId);
-        if (getCompositionRoot().getAccessID() == null && getCompositionRoot().getAccessID().isEmpty()) {
+        if (getCompositionRoot().getAccessID() == null || getCompositionRoot().getAccessID().isEmpty()) {
             return;
         }
         debugRemoteLogs("a2. User creation " + userId);

@@ -91,7 +91,7 @@ public class Endpoints {
     }
 
     /**
-     * Percent-encodes what a URL may not hold, such as the JSON of the properties query.
+     * Percent-encodes what a URL may not hold, such as a space in a trigger name.
      */
     private static String encodeUrl(String url) {
         StringBuilder encoded = new StringBuilder();

@@ -177,8 +177,8 @@ public final class SurveyFormDialog {
         hashMap.put("survey_input", surveyQuestionsListAdapter.getTextInput());
         if (datum.getIs_mandatory()) {
             if (surveyQuestionsListAdapter.getSelectedOptionList() != null && !surveyQuestionsListAdapter.getSelectedOptionList().isEmpty()) {
-                // The polling timer is stopped only on a valid mandatory submit. For optional
-                // questions it was never scheduled.
+                // A valid mandatory submit stops the polling timer too. Optional questions have
+                // none.
                 timer.cancel();
                 timer.purge();
                 dialog.findViewById(R.id.tvError).setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public final class SurveyFormDialog {
                 } else {
                     new SdkManagerImpl(dialog.getContext()).submitSurveyResponse(hashMap, dialog, RULE_TYPE_NORMAL, -1, questionLaunchTime);
                 }
-
+                break;
             }
         } else {
             new SdkManagerImpl(dialog.getContext()).submitSurveyResponse(hashMap, dialog, RULE_TYPE_NORMAL, -1, questionLaunchTime);
@@ -560,8 +560,10 @@ public final class SurveyFormDialog {
                         }
                     } else if (ruleSetType.equalsIgnoreCase(RULE_SET_TYPE_SUBMIT)) {
                         new SdkManagerImpl(dialog.getContext()).submitSurveyResponse(map, dialog, RULE_TYPE_SUBMIT, skipTo, questionLaunchTime);
+                        return;
                     } else {
                         new SdkManagerImpl(dialog.getContext()).submitSurveyResponse(map, dialog, RULE_TYPE_NORMAL, skipTo, questionLaunchTime);
+                        return;
                     }
                 }
             } else {
@@ -604,6 +606,7 @@ public final class SurveyFormDialog {
                 if (expectedOptions != null && !expectedOptions.isEmpty() && !selectedOptions.isEmpty()) {
                     // Example: expected [A, B, C] and selected [C, D] leave [C], which is a match.
                     // Comparison uses String.equals, so case and spacing must agree.
+                    expectedOptions = new ArrayList<>(expectedOptions); // a copy, so the rule keeps its own list
                     expectedOptions.retainAll(selectedOptions); // Common values stored in expectedOptions
 
                     if (!expectedOptions.isEmpty()) {
@@ -1092,15 +1095,19 @@ public final class SurveyFormDialog {
                 dialog.findViewById(R.id.ivClose).setVisibility(View.GONE);
             }
 
-            // A Timer thread is created for every multi-select question, but polling is only
-            // scheduled for mandatory ones. It runs every 500 ms with no initial delay.
-            Timer timer = new Timer();
+            // A Timer thread polls only for mandatory questions, every 500 ms with no initial
+            // delay, until the button is enabled or the dialog is gone.
+            Timer timer = data.getIs_mandatory() ? new Timer() : null;
             if (data.getIs_mandatory()) {
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         // Polls the current selection on the UI thread and updates the submit button
                         activity.runOnUiThread(() -> {
+                            if (!dialog.isShowing()) {
+                                timer.cancel();
+                                return;
+                            }
                             View submitButton = dialog.findViewById(R.id.btnSubmitAnswer);
                             if (multiselectListAdapter.getTextInput() != null &&
                                     multiselectListAdapter.getSelectedOptionList() != null &&
@@ -1110,17 +1117,17 @@ public final class SurveyFormDialog {
                                 if (multiselectListAdapter.isOtherActive != 0) {
                                     if (!multiselectListAdapter.getTextInput().isEmpty()) {
                                         submitButton.setEnabled(true);
-                                        // cancel() here is the enclosing TimerTask's. Once the
-                                        // button is enabled, polling stops, so deselecting later
-                                        // does not disable it again. submitListSurvey checks the
-                                        // selection once more on click.
-                                        cancel();
+                                        // Once the button is enabled, the timer and its polling
+                                        // stop, so deselecting later does not disable it again.
+                                        // submitListSurvey checks the selection once more on
+                                        // click.
+                                        timer.cancel();
                                     } else {
                                         submitButton.setEnabled(false);
                                     }
                                 } else {
                                     submitButton.setEnabled(true);
-                                    cancel();
+                                    timer.cancel();
                                 }
                             } else {
                                 submitButton.setEnabled(false);
@@ -1738,6 +1745,7 @@ public final class SurveyFormDialog {
                 new SdkManagerImpl(dialog.getContext()).submitSurveyResponse(
                         map, dialog, RULE_TYPE_NORMAL, -1, questionLaunchTime
                 );
+                return;
             }
         }
     }
