@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -66,7 +65,7 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
     private final Context context;
     private final DeviceInfo deviceInfo;
     private CompositionRoot compositionRoot;
-    private Future initializationTask;
+    private Future<?> initializationTask;
     /**
      * Empty until a fragment with a non-empty class name resumes.
      */
@@ -528,7 +527,7 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
                                     // Parsing runs inside the success callback, so a body of an
                                     // unexpected shape throws there rather than in the surrounding
                                     // catch.
-                                    GetSurveyQuestions questionsResponse = (GetSurveyQuestions) new Gson().fromJson(response.getResponse(), GetSurveyQuestions.class);
+                                    GetSurveyQuestions questionsResponse = new Gson().fromJson(response.getResponse(), GetSurveyQuestions.class);
                                     setSurveyFormsUI(trigger, questionsResponse, onCompleteListener);
 
                                 }
@@ -600,19 +599,19 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
                                     JSONArray eventTriggers = data.getJSONArray("triggers");
                                     JSONArray allTriggers = data.getJSONArray("all_triggers");
                                     JSONArray triggerWithEvents = data.getJSONArray("trigger_with_events");
-                                    ArrayList<String> lst = new ArrayList<>(eventTriggers.length());
-                                    ArrayList<String> lst2 = new ArrayList<>(allTriggers.length());
+                                    ArrayList<String> activeTriggerList = new ArrayList<>(eventTriggers.length());
+                                    ArrayList<String> allTriggerList = new ArrayList<>(allTriggers.length());
 
                                     for (int i = 0; i < eventTriggers.length(); i++) {
-                                        lst.add(String.valueOf(eventTriggers.get(i)));
+                                        activeTriggerList.add(String.valueOf(eventTriggers.get(i)));
                                     }
 
                                     for (int i = 0; i < allTriggers.length(); i++) {
-                                        lst2.add(String.valueOf(allTriggers.get(i)));
+                                        allTriggerList.add(String.valueOf(allTriggers.get(i)));
                                     }
 
-                                    IxlaTroSDK.saveActiveTriggers(lst);
-                                    IxlaTroSDK.saveAllTriggers(lst2);
+                                    IxlaTroSDK.saveActiveTriggers(activeTriggerList);
+                                    IxlaTroSDK.saveAllTriggers(allTriggerList);
                                     IxlaTroSDK.saveTriggerWithEvents(triggerWithEvents);
 
                                     if (sdkInitialisationCallback != null) {
@@ -801,10 +800,9 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
             if ((getCompositionRoot().getAuthToken().isEmpty())) {
                 return;
             }
-            JSONObject finalObject = new JSONObject(props);
+            final JSONObject userPropertiesObject = new JSONObject(props);
             final HashMap<String, String> params = new HashMap<>();
-            params.put("properties", finalObject.toString());
-            final JSONObject userPropertiesObject = finalObject;
+            params.put("properties", userPropertiesObject.toString());
             final CompositionRoot compositionRoot = getCompositionRoot();
             compositionRoot.getEndpoints().put("https://api.survey.example/api/v1/user/attributes", deviceInfo.getHeaderMap(compositionRoot.getAuthToken()), params, new EndpointCallback() {
                 @Override
@@ -840,7 +838,7 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
                     new EndpointCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
-                            SubmitResponse questionsResponse = (SubmitResponse) new Gson().fromJson(response.getResponse(), SubmitResponse.class);
+                            SubmitResponse questionsResponse = new Gson().fromJson(response.getResponse(), SubmitResponse.class);
                             // Only a true result is stored, so an earlier valid response is never
                             // reset by a later invalid one.
                             if (questionsResponse.getData().isValidResponse()) {
@@ -1014,28 +1012,28 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
 
 
         int sizeInPx = mActivity.getResources().getDimensionPixelSize(R.dimen.dimen_70dp);
-        WindowManager clearCartWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-        LayoutInflater clearCartInflater = LayoutInflater.from(mActivity);
-        final View clearCartLayout = clearCartInflater.inflate(R.layout.dialog_intro_prompt, null);
-        WindowManager.LayoutParams clearCartPopUpParams;
+        WindowManager introWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+        LayoutInflater introInflater = LayoutInflater.from(mActivity);
+        final View introLayout = introInflater.inflate(R.layout.dialog_intro_prompt, null);
+        WindowManager.LayoutParams introPopUpParams;
 
         // TYPE_SYSTEM_OVERLAY is used below Android O. From O on, apps must use
         // TYPE_APPLICATION_OVERLAY, which needs the draw-over-other-apps permission.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            clearCartPopUpParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, sizeInPx,
+            introPopUpParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, sizeInPx,
                     WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
         } else {
-            clearCartPopUpParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, sizeInPx,
+            introPopUpParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, sizeInPx,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
         }
 
-        clearCartPopUpParams.gravity = Gravity.BOTTOM;
-        clearCartWindowManager.addView(clearCartLayout, clearCartPopUpParams);
+        introPopUpParams.gravity = Gravity.BOTTOM;
+        introWindowManager.addView(introLayout, introPopUpParams);
 
         if (questionsResponse.getData().getSurvey().getSurveyTheme() != null && questionsResponse.getData().getSurvey().getSurveyTheme().getIntro() != null) {
-            setUiForIntroPrompt(clearCartLayout, questionsResponse.getData().getSurvey().getSurveyTheme().getIntro(), questionsResponse.getData().getSurvey().getIntroCardTitle(), questionsResponse.getData().getSurvey().getIntroCardCta(), questionsResponse, trigger, clearCartWindowManager);
+            setUiForIntroPrompt(introLayout, questionsResponse.getData().getSurvey().getSurveyTheme().getIntro(), questionsResponse.getData().getSurvey().getIntroCardTitle(), questionsResponse.getData().getSurvey().getIntroCardCta(), questionsResponse, trigger, introWindowManager);
 
         }
     }
@@ -1044,25 +1042,23 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
      * Color.parseColor throws on an unreadable color string. The button background must be a
      * StateListDrawable whose first state is a GradientDrawable, otherwise the casts throw.
      */
-    private void setUiForIntroPrompt(final View clearCartLayout, IntroTheme introTheme, String introCardTitle, String introCardCta, final GetSurveyQuestions questionsResponse, String trigger, final WindowManager clearCartWindowManager) {
-        RelativeLayout rvParentIntro = clearCartLayout.findViewById(R.id.rvParentIntro);
+    private void setUiForIntroPrompt(final View introLayout, IntroTheme introTheme, String introCardTitle, String introCardCta, final GetSurveyQuestions questionsResponse, String trigger, final WindowManager introWindowManager) {
+        RelativeLayout rvParentIntro = introLayout.findViewById(R.id.rvParentIntro);
         rvParentIntro.setBackgroundColor(Color.parseColor(introTheme.getBgColor()));
-        TextView btnGo = clearCartLayout.findViewById(R.id.btnGo);
+        TextView btnGo = introLayout.findViewById(R.id.btnGo);
         btnGo.setText(introCardCta);
         btnGo.setTextColor(Color.parseColor(introTheme.getCta_text_color()));
         // The button only closes the overlay; tapping the rest of the card closes it and opens the
         // survey.
         btnGo.setOnClickListener(
-                v -> removeIntroPromptViewInternal(clearCartWindowManager, clearCartLayout, v));
-        rvParentIntro.setOnClickListener(v -> showIntroPromptSurveyInternal(clearCartWindowManager, clearCartLayout, trigger, questionsResponse, v));
+                v -> removeIntroPromptViewInternal(introWindowManager, introLayout, v));
+        rvParentIntro.setOnClickListener(v -> showIntroPromptSurveyInternal(introWindowManager, introLayout, trigger, questionsResponse, v));
         StateListDrawable customStateDrawable = ((StateListDrawable) btnGo.getBackground());
 
-        Drawable stateDrawable = ((DrawableContainer.DrawableContainerState) customStateDrawable.getConstantState()).getChildren()[0];
-
-        GradientDrawable borderDrawable = (GradientDrawable) stateDrawable;
+        GradientDrawable borderDrawable = (GradientDrawable) ((DrawableContainer.DrawableContainerState) customStateDrawable.getConstantState()).getChildren()[0];
         borderDrawable.setColor(Color.parseColor(introTheme.getCta_bg_color()));
 
-        TextView tvIntroText = clearCartLayout.findViewById(R.id.tvIntroText);
+        TextView tvIntroText = introLayout.findViewById(R.id.tvIntroText);
         tvIntroText.setText(introCardTitle);
         tvIntroText.setTextColor(Color.parseColor(introTheme.getText_color()));
     }
@@ -1135,7 +1131,7 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
                                 @Override
                                 public void onSuccess(ApiResponse response) {
                                     getCompositionRoot().saveCanShowSurvey("f");
-                                    GetSurveyQuestions questionsResponse = (GetSurveyQuestions) new Gson().fromJson(response.getResponse(), GetSurveyQuestions.class);
+                                    GetSurveyQuestions questionsResponse = new Gson().fromJson(response.getResponse(), GetSurveyQuestions.class);
                                     setSurveyFormsUIWithActivity(activityContext, trigger, questionsResponse);
                                 }
 
@@ -1333,16 +1329,15 @@ public class SdkManagerImpl extends FragmentManager.FragmentLifecycleCallbacks i
                     new EndpointCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
-                            JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(response.getResponse());
+                                JSONObject jsonObject = new JSONObject(response.getResponse());
                                 JSONObject data = new JSONObject(jsonObject.getString("data"));
-                                String sampling_date = data.getString("user_date");
+                                String samplingDate = data.getString("user_date");
                                 // A non-empty date is cached and neither createUser nor the
                                 // callback runs. Only an empty date clears the cache and creates
                                 // the user.
-                                if (!sampling_date.isEmpty()) {
-                                    compositionRoot.saveUserSampling(sampling_date);
+                                if (!samplingDate.isEmpty()) {
+                                    compositionRoot.saveUserSampling(samplingDate);
 
                                 } else {
                                     compositionRoot.saveUserSampling("");
