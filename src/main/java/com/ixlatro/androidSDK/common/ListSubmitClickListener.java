@@ -12,7 +12,7 @@ import com.ixlatro.androidSDK.viewCrawler.surveyForms.SurveyQuestionsListAdapter
 import java.util.Timer;
 
 /**
- * The multi-select submit button; 1 is its only kind.
+ * The multi-select submit button.
  */
 public class ListSubmitClickListener implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ public class ListSubmitClickListener implements View.OnClickListener {
     private final Timer timer;
     private final RecyclerView rvOptions;
 
-    public ListSubmitClickListener(SurveyQuestionsListAdapter adapter, Dialog dialog, Datum datum, Timer timer, RecyclerView rvOptions, int kind) {
+    public ListSubmitClickListener(SurveyQuestionsListAdapter adapter, Dialog dialog, Datum datum, Timer timer, RecyclerView rvOptions) {
         this.adapter = adapter;
         this.dialog = dialog;
         this.datum = datum;

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * The first question's close button, as show() binds it; 0 is its only kind.
+ * The first question's close button, as show() binds it.
  */
 public class ShowDismissListener implements View.OnClickListener {
 
     private final Activity activity;
 
-    public ShowDismissListener(Activity activity, int kind) {
+    public ShowDismissListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -6,14 +6,14 @@ import android.view.View;
 import com.ixlatro.androidSDK.networking.models.survey.Datum;
 
 /**
- * The intro_prompt question's button; 0 is its only kind.
+ * The intro_prompt question's button.
  */
 public class SubmitFeedbackListener implements View.OnClickListener {
 
     private final Datum datum;
     private final Dialog dialog;
 
-    public SubmitFeedbackListener(Datum datum, Dialog dialog, int kind) {
+    public SubmitFeedbackListener(Datum datum, Dialog dialog) {
         this.datum = datum;
         this.dialog = dialog;
     }

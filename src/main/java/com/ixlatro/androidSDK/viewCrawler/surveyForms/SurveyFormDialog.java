@@ -806,7 +806,7 @@ public final class SurveyFormDialog {
         // button bound by their own setup.
         if (surveyQuestions.getData().getSurvey().isIs_dismissible()) {
             dialog.findViewById(R.id.ivClose).setVisibility(View.VISIBLE);
-            dialog.findViewById(R.id.ivClose).setOnClickListener(new ShowDismissListener(activity, 0));
+            dialog.findViewById(R.id.ivClose).setOnClickListener(new ShowDismissListener(activity));
         } else {
             dialog.findViewById(R.id.ivClose).setVisibility(View.GONE);
         }
@@ -974,7 +974,7 @@ public final class SurveyFormDialog {
         } else {
             setButtonText((TextView) dialog.findViewById(R.id.btnSubmitFeedback), data, false);
             dialog.findViewById(R.id.etReason).setVisibility(View.GONE);
-            dialog.findViewById(R.id.btnSubmitFeedback).setOnClickListener(new SubmitFeedbackListener(data, dialog, 0));
+            dialog.findViewById(R.id.btnSubmitFeedback).setOnClickListener(new SubmitFeedbackListener(data, dialog));
         }
 
         if (surveyQuestions.getData().getSurvey().isIs_dismissible()) {
@@ -1137,7 +1137,7 @@ public final class SurveyFormDialog {
                 }, 0, 500);
             }
 
-            submitBtn.setOnClickListener(new ListSubmitClickListener(multiselectListAdapter, dialog, data, timer, rvOptions, 1));
+            submitBtn.setOnClickListener(new ListSubmitClickListener(multiselectListAdapter, dialog, data, timer, rvOptions));
         }
     }
 
