@@ -23,10 +23,10 @@ public class DismissClickListener implements View.OnClickListener {
                 SurveyFormDialog.dismissEmojiSurvey(dialog, view);
                 break;
             case 1:
-                SurveyFormDialog.dismissListSurvey(dialog, view);
+                SurveyFormDialog.dismissSingleSelectSurvey(dialog, view);
                 break;
             case 2:
-                SurveyFormDialog.dismissListSurveyAlt(dialog, view);
+                SurveyFormDialog.dismissMultiSelectSurvey(dialog, view);
                 break;
             case 3:
                 SurveyFormDialog.dismissStarSurvey(dialog, view);

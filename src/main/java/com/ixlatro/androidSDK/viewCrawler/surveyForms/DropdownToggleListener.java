@@ -23,9 +23,9 @@ public class DropdownToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (kind == 0) {
-            SurveyFormDialog.toggleOptionList(ivDropdownArrow, rvOptions, view);
+            SurveyFormDialog.toggleSingleSelectOptions(ivDropdownArrow, rvOptions, view);
         } else {
-            SurveyFormDialog.toggleOptionListAlt(ivDropdownArrow, rvOptions, view);
+            SurveyFormDialog.toggleMultiSelectOptions(ivDropdownArrow, rvOptions, view);
         }
     }
 }

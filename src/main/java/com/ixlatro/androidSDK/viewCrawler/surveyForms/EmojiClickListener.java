@@ -35,19 +35,19 @@ public class EmojiClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (index) {
             case 0:
-                SurveyFormDialog.pressEmoji0(emoji, dialog, other1, other2, other3, other4, datum, view);
-                break;
-            case 1:
                 SurveyFormDialog.pressEmoji1(emoji, dialog, other1, other2, other3, other4, datum, view);
                 break;
-            case 2:
+            case 1:
                 SurveyFormDialog.pressEmoji2(emoji, dialog, other1, other2, other3, other4, datum, view);
                 break;
-            case 3:
+            case 2:
                 SurveyFormDialog.pressEmoji3(emoji, dialog, other1, other2, other3, other4, datum, view);
                 break;
-            case 4:
+            case 3:
                 SurveyFormDialog.pressEmoji4(emoji, dialog, other1, other2, other3, other4, datum, view);
+                break;
+            case 4:
+                SurveyFormDialog.pressEmoji5(emoji, dialog, other1, other2, other3, other4, datum, view);
                 break;
         }
     }

@@ -45,52 +45,52 @@ public class RatingClickListener implements View.OnClickListener {
                 SurveyFormDialog.dismissThanksSurvey(dialog, surveyId, groupId, view);
                 break;
             case 0:
-                SurveyFormDialog.pressRatingOption1(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating4(cell, dialog, datum, view);
                 break;
             case 1:
-                SurveyFormDialog.pressRatingOption2(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating5(cell, dialog, datum, view);
                 break;
             case 2:
-                SurveyFormDialog.pressRatingOption3(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating6(cell, dialog, datum, view);
                 break;
             case 3:
-                SurveyFormDialog.pressRatingOption4(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating7(cell, dialog, datum, view);
                 break;
             case 4:
-                SurveyFormDialog.pressRatingOption5(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating8(cell, dialog, datum, view);
                 break;
             case 5:
-                SurveyFormDialog.pressRatingOption6(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating9(cell, dialog, datum, view);
                 break;
             case 6:
-                SurveyFormDialog.pressRatingEndSecond(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating10(cell, dialog, datum, view);
                 break;
             case 7:
-                SurveyFormDialog.pressRatingStartFirst(cell, dialog, datum, view);
+                SurveyFormDialog.pressScaleRating1(cell, dialog, datum, view);
                 break;
             case 8:
-                SurveyFormDialog.pressRatingOption7(cell, dialog, datum, view);
+                SurveyFormDialog.pressScaleRating2(cell, dialog, datum, view);
                 break;
             case 9:
-                SurveyFormDialog.pressRatingOption8(cell, dialog, datum, view);
+                SurveyFormDialog.pressScaleRating3(cell, dialog, datum, view);
                 break;
             case 10:
-                SurveyFormDialog.pressRatingOption9(cell, dialog, datum, view);
+                SurveyFormDialog.pressScaleRating4(cell, dialog, datum, view);
                 break;
             case 11:
-                SurveyFormDialog.pressRatingEndFirst(cell, dialog, datum, view);
+                SurveyFormDialog.pressScaleRating5(cell, dialog, datum, view);
                 break;
             case 12:
-                SurveyFormDialog.pressRatingStartSecond(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating0(cell, dialog, datum, view);
                 break;
             case 13:
-                SurveyFormDialog.pressRatingOption10(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating1(cell, dialog, datum, view);
                 break;
             case 14:
-                SurveyFormDialog.pressRatingOption11(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating2(cell, dialog, datum, view);
                 break;
             case 15:
-                SurveyFormDialog.pressRatingOption12(cell, dialog, datum, view);
+                SurveyFormDialog.pressNpsRating3(cell, dialog, datum, view);
                 break;
         }
     }

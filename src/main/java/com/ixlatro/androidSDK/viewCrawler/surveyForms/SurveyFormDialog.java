@@ -126,7 +126,7 @@ public final class SurveyFormDialog {
      * The arrow rotates 180 degrees relative to where it is, so it stays in step with the list
      * only while every visibility flip goes through here.
      */
-    public static void toggleOptionList(ImageView ivDropdownArrow, RecyclerView rvOptions, View view) {
+    public static void toggleSingleSelectOptions(ImageView ivDropdownArrow, RecyclerView rvOptions, View view) {
         ivDropdownArrow.animate().rotationBy(180).setDuration(200).start();
         int visibility = rvOptions.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         rvOptions.setVisibility(visibility);
@@ -137,12 +137,12 @@ public final class SurveyFormDialog {
      * ImageView.setAlpha(int). Submission runs 500 ms later on a Handler bound to the calling
      * thread's Looper, so it must be called on a thread with a Looper.
      */
-    public static void pressEmoji3(ImageView ivEmoji3, Dialog dialog, ImageView ivEmoji1, ImageView ivEmoji2, ImageView ivEmoji4, ImageView ivEmoji5, Datum datum, View view) {
-        ivEmoji3.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
-        ivEmoji3.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+    public static void pressEmoji4(ImageView ivEmoji4, Dialog dialog, ImageView ivEmoji1, ImageView ivEmoji2, ImageView ivEmoji3, ImageView ivEmoji5, Datum datum, View view) {
+        ivEmoji4.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+        ivEmoji4.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
         ivEmoji1.setAlpha(30);
         ivEmoji2.setAlpha(30);
-        ivEmoji4.setAlpha(30);
+        ivEmoji3.setAlpha(30);
         ivEmoji5.setAlpha(30);
         new Handler().postDelayed(new EmojiDelayedSubmit(dialog, datum, 3), 500);
     }
@@ -197,7 +197,7 @@ public final class SurveyFormDialog {
         }
     }
 
-    public static void toggleOptionListAlt(ImageView ivDropdownArrow, RecyclerView rvOptions, View view) {
+    public static void toggleMultiSelectOptions(ImageView ivDropdownArrow, RecyclerView rvOptions, View view) {
         ivDropdownArrow.animate().rotationBy(180).setDuration(200).start();
         int visibility = rvOptions.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         rvOptions.setVisibility(visibility);
@@ -207,7 +207,7 @@ public final class SurveyFormDialog {
      * setEnabled(false) must come first. The background helpers pick the selected stroke and
      * highlight fill from !isEnabled(), and disabling also ignores a second tap on the same cell.
      */
-    public static void pressRatingEndSecond(TextView tvRating10, Dialog dialog, Datum datum, View view) {
+    public static void pressNpsRating10(TextView tvRating10, Dialog dialog, Datum datum, View view) {
         tvRating10.setEnabled(false);
         setSelectedStartEndBackgroundColor(tvRating10, true);
         submitRating(dialog, tvRating10.getText().toString(), datum);
@@ -227,42 +227,42 @@ public final class SurveyFormDialog {
      * The submitted value is the cell's own text, which must parse as an integer once rules are
      * evaluated.
      */
-    public static void pressRatingOption3(TextView tvRating03, Dialog dialog, Datum datum, View view) {
-        tvRating03.setEnabled(false);
-        setSelectedBackgroundColor(tvRating03);
-        submitRating(dialog, tvRating03.getText().toString(), datum);
+    public static void pressNpsRating6(TextView tvRating6, Dialog dialog, Datum datum, View view) {
+        tvRating6.setEnabled(false);
+        setSelectedBackgroundColor(tvRating6);
+        submitRating(dialog, tvRating6.getText().toString(), datum);
     }
 
-    public static void pressEmoji0(ImageView ivEmoji0, Dialog dialog, ImageView ivEmoji1, ImageView ivEmoji2, ImageView ivEmoji3, ImageView ivEmoji4, Datum datum, View view) {
-        ivEmoji0.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
-        ivEmoji0.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
-        ivEmoji1.setAlpha(30);
+    public static void pressEmoji1(ImageView ivEmoji1, Dialog dialog, ImageView ivEmoji2, ImageView ivEmoji3, ImageView ivEmoji4, ImageView ivEmoji5, Datum datum, View view) {
+        ivEmoji1.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+        ivEmoji1.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
         ivEmoji2.setAlpha(30);
         ivEmoji3.setAlpha(30);
         ivEmoji4.setAlpha(30);
+        ivEmoji5.setAlpha(30);
         new Handler().postDelayed(new EmojiDelayedSubmit(dialog, datum, 0), 500);
     }
 
-    public static void pressRatingStartFirst(TextView tvRating1, Dialog dialog, Datum datum, View view) {
-        tvRating1.setEnabled(false);
-        setSelectedStartEndBackgroundColor(tvRating1, false);
-        submitRating(dialog, tvRating1.getText().toString(), datum);
+    public static void pressScaleRating1(TextView tvRate1, Dialog dialog, Datum datum, View view) {
+        tvRate1.setEnabled(false);
+        setSelectedStartEndBackgroundColor(tvRate1, false);
+        submitRating(dialog, tvRate1.getText().toString(), datum);
     }
 
-    public static void pressEmoji2(ImageView ivEmoji2, Dialog dialog, ImageView ivEmoji1, ImageView ivEmoji3, ImageView ivEmoji4, ImageView ivEmoji5, Datum datum, View view) {
-        ivEmoji2.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
-        ivEmoji2.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+    public static void pressEmoji3(ImageView ivEmoji3, Dialog dialog, ImageView ivEmoji1, ImageView ivEmoji2, ImageView ivEmoji4, ImageView ivEmoji5, Datum datum, View view) {
+        ivEmoji3.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+        ivEmoji3.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
         ivEmoji1.setAlpha(30);
-        ivEmoji3.setAlpha(30);
+        ivEmoji2.setAlpha(30);
         ivEmoji4.setAlpha(30);
         ivEmoji5.setAlpha(30);
         new Handler().postDelayed(new EmojiDelayedSubmit(dialog, datum, 2), 500);
     }
 
-    public static void pressRatingOption2(TextView tvRating2, Dialog dialog, Datum datum, View view) {
-        tvRating2.setEnabled(false);
-        setSelectedBackgroundColor(tvRating2);
-        submitRating(dialog, tvRating2.getText().toString(), datum);
+    public static void pressNpsRating5(TextView tvRating5, Dialog dialog, Datum datum, View view) {
+        tvRating5.setEnabled(false);
+        setSelectedBackgroundColor(tvRating5);
+        submitRating(dialog, tvRating5.getText().toString(), datum);
     }
 
     public static void dismissFeedbackSurvey(Dialog dialog, View view) {
@@ -294,10 +294,10 @@ public final class SurveyFormDialog {
         setButtonText(cta, datum, disabled);
     }
 
-    public static void pressRatingOption6(TextView tvRating6, Dialog dialog, Datum datum, View view) {
-        tvRating6.setEnabled(false);
-        setSelectedBackgroundColor(tvRating6);
-        submitRating(dialog, tvRating6.getText().toString(), datum);
+    public static void pressNpsRating9(TextView tvRating9, Dialog dialog, Datum datum, View view) {
+        tvRating9.setEnabled(false);
+        setSelectedBackgroundColor(tvRating9);
+        submitRating(dialog, tvRating9.getText().toString(), datum);
     }
 
     /**
@@ -314,10 +314,10 @@ public final class SurveyFormDialog {
         }
     }
 
-    public static void pressRatingOption7(TextView tvRating7, Dialog dialog, Datum datum, View view) {
-        tvRating7.setEnabled(false);
-        setSelectedBackgroundColor(tvRating7);
-        submitRating(dialog, tvRating7.getText().toString(), datum);
+    public static void pressScaleRating2(TextView tvRate2, Dialog dialog, Datum datum, View view) {
+        tvRate2.setEnabled(false);
+        setSelectedBackgroundColor(tvRate2);
+        submitRating(dialog, tvRate2.getText().toString(), datum);
     }
 
     public static void submitEmojiRating2(Dialog dialog, Datum datum) {
@@ -341,22 +341,22 @@ public final class SurveyFormDialog {
         }
     }
 
-    public static void pressRatingOption10(TextView tvRating10, Dialog dialog, Datum datum, View view) {
-        tvRating10.setEnabled(false);
-        setSelectedBackgroundColor(tvRating10);
-        submitRating(dialog, tvRating10.getText().toString(), datum);
+    public static void pressNpsRating1(TextView tvRating1, Dialog dialog, Datum datum, View view) {
+        tvRating1.setEnabled(false);
+        setSelectedBackgroundColor(tvRating1);
+        submitRating(dialog, tvRating1.getText().toString(), datum);
     }
 
-    public static void pressRatingOption11(TextView tvRating11, Dialog dialog, Datum datum, View view) {
-        tvRating11.setEnabled(false);
-        setSelectedBackgroundColor(tvRating11);
-        submitRating(dialog, tvRating11.getText().toString(), datum);
+    public static void pressNpsRating2(TextView tvRating2, Dialog dialog, Datum datum, View view) {
+        tvRating2.setEnabled(false);
+        setSelectedBackgroundColor(tvRating2);
+        submitRating(dialog, tvRating2.getText().toString(), datum);
     }
 
-    public static void pressEmoji1(ImageView ivEmoji1, Dialog dialog, ImageView ivEmoji2, ImageView ivEmoji3, ImageView ivEmoji4, ImageView ivEmoji5, Datum datum, View view) {
-        ivEmoji1.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
-        ivEmoji1.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
-        ivEmoji2.setAlpha(30);
+    public static void pressEmoji2(ImageView ivEmoji2, Dialog dialog, ImageView ivEmoji1, ImageView ivEmoji3, ImageView ivEmoji4, ImageView ivEmoji5, Datum datum, View view) {
+        ivEmoji2.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+        ivEmoji2.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+        ivEmoji1.setAlpha(30);
         ivEmoji3.setAlpha(30);
         ivEmoji4.setAlpha(30);
         ivEmoji5.setAlpha(30);
@@ -367,16 +367,16 @@ public final class SurveyFormDialog {
         return subHeaderColor;
     }
 
-    public static void pressRatingOption12(TextView tvRating12, Dialog dialog, Datum datum, View view) {
-        tvRating12.setEnabled(false);
-        setSelectedBackgroundColor(tvRating12);
-        submitRating(dialog, tvRating12.getText().toString(), datum);
+    public static void pressNpsRating3(TextView tvRating3, Dialog dialog, Datum datum, View view) {
+        tvRating3.setEnabled(false);
+        setSelectedBackgroundColor(tvRating3);
+        submitRating(dialog, tvRating3.getText().toString(), datum);
     }
 
-    public static void pressRatingOption4(TextView tvRating4, Dialog dialog, Datum datum, View view) {
-        tvRating4.setEnabled(false);
-        setSelectedBackgroundColor(tvRating4);
-        submitRating(dialog, tvRating4.getText().toString(), datum);
+    public static void pressNpsRating7(TextView tvRating7, Dialog dialog, Datum datum, View view) {
+        tvRating7.setEnabled(false);
+        setSelectedBackgroundColor(tvRating7);
+        submitRating(dialog, tvRating7.getText().toString(), datum);
     }
 
     public static boolean isDialogShowing() {
@@ -402,44 +402,44 @@ public final class SurveyFormDialog {
         submitRating(dialog, "4", datum);
     }
 
-    public static void pressRatingOption5(TextView tvRating5, Dialog dialog, Datum datum, View view) {
-        tvRating5.setEnabled(false);
-        setSelectedBackgroundColor(tvRating5);
-        submitRating(dialog, tvRating5.getText().toString(), datum);
-    }
-
-    public static void pressRatingOption1(TextView tvRating1, Dialog dialog, Datum datum, View view) {
-        tvRating1.setEnabled(false);
-        setSelectedBackgroundColor(tvRating1);
-        submitRating(dialog, tvRating1.getText().toString(), datum);
-    }
-
-    public static void pressEmoji4(ImageView ivEmoji4, Dialog dialog, ImageView ivEmoji1, ImageView ivEmoji2, ImageView ivEmoji3, ImageView ivEmoji5, Datum datum, View view) {
-        ivEmoji4.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
-        ivEmoji4.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
-        ivEmoji1.setAlpha(30);
-        ivEmoji2.setAlpha(30);
-        ivEmoji3.setAlpha(30);
-        ivEmoji5.setAlpha(30);
-        new Handler().postDelayed(new EmojiDelayedSubmit(dialog, datum, 4), 500);
-    }
-
-    public static void pressRatingStartSecond(TextView tvRating5, Dialog dialog, Datum datum, View view) {
-        tvRating5.setEnabled(false);
-        setSelectedStartEndBackgroundColor(tvRating5, false);
-        submitRating(dialog, tvRating5.getText().toString(), datum);
-    }
-
-    public static void pressRatingOption8(TextView tvRating8, Dialog dialog, Datum datum, View view) {
+    public static void pressNpsRating8(TextView tvRating8, Dialog dialog, Datum datum, View view) {
         tvRating8.setEnabled(false);
         setSelectedBackgroundColor(tvRating8);
         submitRating(dialog, tvRating8.getText().toString(), datum);
     }
 
-    public static void pressRatingOption9(TextView tvRating9, Dialog dialog, Datum datum, View view) {
-        tvRating9.setEnabled(false);
-        setSelectedBackgroundColor(tvRating9);
-        submitRating(dialog, tvRating9.getText().toString(), datum);
+    public static void pressNpsRating4(TextView tvRating4, Dialog dialog, Datum datum, View view) {
+        tvRating4.setEnabled(false);
+        setSelectedBackgroundColor(tvRating4);
+        submitRating(dialog, tvRating4.getText().toString(), datum);
+    }
+
+    public static void pressEmoji5(ImageView ivEmoji5, Dialog dialog, ImageView ivEmoji1, ImageView ivEmoji2, ImageView ivEmoji3, ImageView ivEmoji4, Datum datum, View view) {
+        ivEmoji5.getLayoutParams().height = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+        ivEmoji5.getLayoutParams().width = ((int) dialog.getContext().getResources().getDimension(R.dimen.dimen_52dp));
+        ivEmoji1.setAlpha(30);
+        ivEmoji2.setAlpha(30);
+        ivEmoji3.setAlpha(30);
+        ivEmoji4.setAlpha(30);
+        new Handler().postDelayed(new EmojiDelayedSubmit(dialog, datum, 4), 500);
+    }
+
+    public static void pressNpsRating0(TextView tvRating0, Dialog dialog, Datum datum, View view) {
+        tvRating0.setEnabled(false);
+        setSelectedStartEndBackgroundColor(tvRating0, false);
+        submitRating(dialog, tvRating0.getText().toString(), datum);
+    }
+
+    public static void pressScaleRating3(TextView tvRate3, Dialog dialog, Datum datum, View view) {
+        tvRate3.setEnabled(false);
+        setSelectedBackgroundColor(tvRate3);
+        submitRating(dialog, tvRate3.getText().toString(), datum);
+    }
+
+    public static void pressScaleRating4(TextView tvRate4, Dialog dialog, Datum datum, View view) {
+        tvRate4.setEnabled(false);
+        setSelectedBackgroundColor(tvRate4);
+        submitRating(dialog, tvRate4.getText().toString(), datum);
     }
 
     /**
@@ -477,13 +477,13 @@ public final class SurveyFormDialog {
         }
     }
 
-    public static void pressRatingEndFirst(TextView tvRating10, Dialog dialog, Datum datum, View view) {
-        tvRating10.setEnabled(false);
-        setSelectedStartEndBackgroundColor(tvRating10, true);
-        submitRating(dialog, tvRating10.getText().toString(), datum);
+    public static void pressScaleRating5(TextView tvRate5, Dialog dialog, Datum datum, View view) {
+        tvRate5.setEnabled(false);
+        setSelectedStartEndBackgroundColor(tvRate5, true);
+        submitRating(dialog, tvRate5.getText().toString(), datum);
     }
 
-    public static void dismissListSurvey(Dialog dialog, View view) {
+    public static void dismissSingleSelectSurvey(Dialog dialog, View view) {
         String survey_id = surveyQuestions.getData().getSurvey().getSurvey_id();
         String group_id = surveyQuestions.getData().getSurvey().getGroup_id();
         new SdkManagerImpl(dialog.getContext()).dismissSurvey(survey_id, group_id, dialog);
@@ -495,7 +495,7 @@ public final class SurveyFormDialog {
         new SdkManagerImpl(dialog.getContext()).dismissSurvey(survey_id, group_id, dialog);
     }
 
-    public static void dismissListSurveyAlt(Dialog dialog, View view) {
+    public static void dismissMultiSelectSurvey(Dialog dialog, View view) {
         String survey_id = surveyQuestions.getData().getSurvey().getSurvey_id();
         String group_id = surveyQuestions.getData().getSurvey().getGroup_id();
         new SdkManagerImpl(dialog.getContext()).dismissSurvey(survey_id, group_id, dialog);
@@ -1188,89 +1188,89 @@ public final class SurveyFormDialog {
             dialog.findViewById(R.id.ivClose).setVisibility(View.GONE);
         }
 
-        TextView tvRating1 = dialog.findViewById(R.id.tvRate1);
-        tvRating1.setTextColor(Color.parseColor(textColor));
+        TextView tvRate1 = dialog.findViewById(R.id.tvRate1);
+        tvRate1.setTextColor(Color.parseColor(textColor));
         // The first and last cell of each row use the start and end drawables, and the inner cells
         // use the plain one.
-        setSelectedStartEndBackgroundColor(tvRating1, false);
+        setSelectedStartEndBackgroundColor(tvRate1, false);
 
-        TextView tvRating2 = dialog.findViewById(R.id.tvRate2);
+        TextView tvRate2 = dialog.findViewById(R.id.tvRate2);
+        tvRate2.setTextColor(Color.parseColor(textColor));
+        setSelectedBackgroundColor(tvRate2);
+
+        TextView tvRate3 = dialog.findViewById(R.id.tvRate3);
+        tvRate3.setTextColor(Color.parseColor(textColor));
+        setSelectedBackgroundColor(tvRate3);
+
+        TextView tvRate4 = dialog.findViewById(R.id.tvRate4);
+        tvRate4.setTextColor(Color.parseColor(textColor));
+        setSelectedBackgroundColor(tvRate4);
+
+        TextView tvRate5 = dialog.findViewById(R.id.tvRate5);
+        tvRate5.setTextColor(Color.parseColor(textColor));
+        setSelectedStartEndBackgroundColor(tvRate5, true);
+
+        TextView tvRating0 = dialog.findViewById(R.id.tvRating0);
+        tvRating0.setTextColor(Color.parseColor(textColor));
+        setSelectedStartEndBackgroundColor(tvRating0, false);
+
+        TextView tvRating1 = dialog.findViewById(R.id.tvRating1);
+        tvRating1.setTextColor(Color.parseColor(textColor));
+        setSelectedBackgroundColor(tvRating1);
+
+        TextView tvRating2 = dialog.findViewById(R.id.tvRating2);
         tvRating2.setTextColor(Color.parseColor(textColor));
         setSelectedBackgroundColor(tvRating2);
 
-        TextView tvRating3 = dialog.findViewById(R.id.tvRate3);
+        TextView tvRating3 = dialog.findViewById(R.id.tvRating3);
         tvRating3.setTextColor(Color.parseColor(textColor));
         setSelectedBackgroundColor(tvRating3);
 
-        TextView tvRating4 = dialog.findViewById(R.id.tvRate4);
+        TextView tvRating4 = dialog.findViewById(R.id.tvRating4);
         tvRating4.setTextColor(Color.parseColor(textColor));
         setSelectedBackgroundColor(tvRating4);
 
-        TextView tvRating5 = dialog.findViewById(R.id.tvRate5);
+        TextView tvRating5 = dialog.findViewById(R.id.tvRating5);
         tvRating5.setTextColor(Color.parseColor(textColor));
-        setSelectedStartEndBackgroundColor(tvRating5, true);
+        setSelectedBackgroundColor(tvRating5);
 
-        TextView tvRating03 = dialog.findViewById(R.id.tvRating0);
-        tvRating03.setTextColor(Color.parseColor(textColor));
-        setSelectedStartEndBackgroundColor(tvRating03, false);
-
-        TextView tvRating6 = dialog.findViewById(R.id.tvRating1);
+        TextView tvRating6 = dialog.findViewById(R.id.tvRating6);
         tvRating6.setTextColor(Color.parseColor(textColor));
         setSelectedBackgroundColor(tvRating6);
 
-        TextView tvRating7 = dialog.findViewById(R.id.tvRating2);
+        TextView tvRating7 = dialog.findViewById(R.id.tvRating7);
         tvRating7.setTextColor(Color.parseColor(textColor));
         setSelectedBackgroundColor(tvRating7);
 
-        TextView tvRating8 = dialog.findViewById(R.id.tvRating3);
+        TextView tvRating8 = dialog.findViewById(R.id.tvRating8);
         tvRating8.setTextColor(Color.parseColor(textColor));
         setSelectedBackgroundColor(tvRating8);
 
-        TextView tvRating9 = dialog.findViewById(R.id.tvRating4);
+        TextView tvRating9 = dialog.findViewById(R.id.tvRating9);
         tvRating9.setTextColor(Color.parseColor(textColor));
         setSelectedBackgroundColor(tvRating9);
 
-        TextView tvRating10 = dialog.findViewById(R.id.tvRating5);
+        TextView tvRating10 = dialog.findViewById(R.id.tvRating10);
         tvRating10.setTextColor(Color.parseColor(textColor));
-        setSelectedBackgroundColor(tvRating10);
-
-        TextView tvRating11 = dialog.findViewById(R.id.tvRating6);
-        tvRating11.setTextColor(Color.parseColor(textColor));
-        setSelectedBackgroundColor(tvRating11);
-
-        TextView tvRating12 = dialog.findViewById(R.id.tvRating7);
-        tvRating12.setTextColor(Color.parseColor(textColor));
-        setSelectedBackgroundColor(tvRating12);
-
-        TextView tvRating13 = dialog.findViewById(R.id.tvRating8);
-        tvRating13.setTextColor(Color.parseColor(textColor));
-        setSelectedBackgroundColor(tvRating13);
-
-        TextView tvRating14 = dialog.findViewById(R.id.tvRating9);
-        tvRating14.setTextColor(Color.parseColor(textColor));
-        setSelectedBackgroundColor(tvRating14);
-
-        TextView tvRating15 = dialog.findViewById(R.id.tvRating10);
-        tvRating15.setTextColor(Color.parseColor(textColor));
-        setSelectedStartEndBackgroundColor(tvRating15, true);
+        setSelectedStartEndBackgroundColor(tvRating10, true);
 
         // Listeners
-        tvRating1.setOnClickListener(new RatingClickListener(tvRating1, dialog, data, 7));
-        tvRating2.setOnClickListener(new RatingClickListener(tvRating2, dialog, data, 8));
-        tvRating3.setOnClickListener(new RatingClickListener(tvRating3, dialog, data, 9));
-        tvRating4.setOnClickListener(new RatingClickListener(tvRating4, dialog, data, 10));
-        tvRating5.setOnClickListener(new RatingClickListener(tvRating5, dialog, data, 11));
-        tvRating03.setOnClickListener(new RatingClickListener(tvRating03, dialog, data, 12));
-        tvRating6.setOnClickListener(new RatingClickListener(tvRating6, dialog, data, 13));
-        tvRating7.setOnClickListener(new RatingClickListener(tvRating7, dialog, data, 14));
-        tvRating8.setOnClickListener(new RatingClickListener(tvRating8, dialog, data, 15));
-        tvRating9.setOnClickListener(new RatingClickListener(tvRating9, dialog, data, 0));
-        tvRating10.setOnClickListener(new RatingClickListener(tvRating10, dialog, data, 1));
-        tvRating11.setOnClickListener(new RatingClickListener(tvRating11, dialog, data, 2));
-        tvRating12.setOnClickListener(new RatingClickListener(tvRating12, dialog, data, 3));
-        tvRating13.setOnClickListener(new RatingClickListener(tvRating13, dialog, data, 4));
-        tvRating14.setOnClickListener(new RatingClickListener(tvRating14, dialog, data, 5));
-        tvRating15.setOnClickListener(new RatingClickListener(tvRating15, dialog, data, 6));
+        tvRate1.setOnClickListener(new RatingClickListener(tvRate1, dialog, data, 7));
+        tvRate2.setOnClickListener(new RatingClickListener(tvRate2, dialog, data, 8));
+        tvRate3.setOnClickListener(new RatingClickListener(tvRate3, dialog, data, 9));
+        tvRate4.setOnClickListener(new RatingClickListener(tvRate4, dialog, data, 10));
+        tvRate5.setOnClickListener(new RatingClickListener(tvRate5, dialog, data, 11));
+        tvRating0.setOnClickListener(new RatingClickListener(tvRating0, dialog, data, 12));
+        tvRating1.setOnClickListener(new RatingClickListener(tvRating1, dialog, data, 13));
+        tvRating2.setOnClickListener(new RatingClickListener(tvRating2, dialog, data, 14));
+        tvRating3.setOnClickListener(new RatingClickListener(tvRating3, dialog, data, 15));
+        tvRating4.setOnClickListener(new RatingClickListener(tvRating4, dialog, data, 0));
+        tvRating5.setOnClickListener(new RatingClickListener(tvRating5, dialog, data, 1));
+        tvRating6.setOnClickListener(new RatingClickListener(tvRating6, dialog, data, 2));
+        tvRating7.setOnClickListener(new RatingClickListener(tvRating7, dialog, data, 3));
+        tvRating8.setOnClickListener(new RatingClickListener(tvRating8, dialog, data, 4));
+        tvRating9.setOnClickListener(new RatingClickListener(tvRating9, dialog, data, 5));
+        tvRating10.setOnClickListener(new RatingClickListener(tvRating10, dialog, data, 6));
     }
 
     private static void setUIforStarRating(Datum data, Dialog dialog) {
