@@ -90,7 +90,7 @@ public final class SurveyFormDialog {
     private static String selectedBorderColor;
     private static String selectedRadioButtonColor;
     private static String radioButtonColor;
-    private static ArrayList<Datum> list;
+    private static ArrayList<Datum> questionList;
     private static String unSelectedStrokeColor;
     private static String unSelectedBackgroundColor;
     private static String selectedBackgroundColor;
@@ -99,7 +99,7 @@ public final class SurveyFormDialog {
     private static String headerColor;
     private static String backgroundColor;
     private static String buttonColor;
-    private static String buttontextColor;
+    private static String buttonTextColor;
     private static String textColor;
     private static String secondaryTextColor;
     private static String selectedTextColor;
@@ -165,7 +165,7 @@ public final class SurveyFormDialog {
         // This is set before the mandatory check, so it stays true even when the error is then
         // shown.
         isButtonClicked = true;
-        HashMap<String, String> hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("platform", "android");
         hashMap.put("survey_id", surveyQuestions.getData().getSurvey().getSurvey_id());
         hashMap.put("group_id", surveyQuestions.getData().getSurvey().getGroup_id());
@@ -447,7 +447,7 @@ public final class SurveyFormDialog {
      * ctaLink is opened through WebViewActivity.
      */
     public static void submitFeedbackAnswer(Datum data, Dialog dialog, View view) {
-        HashMap<String, String> hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("platform", "android");
         hashMap.put("survey_id", surveyQuestions.getData().getSurvey().getSurvey_id());
         hashMap.put("group_id", surveyQuestions.getData().getSurvey().getGroup_id());
@@ -547,7 +547,6 @@ public final class SurveyFormDialog {
                     String ruleSetType = ruleSet.getRuleType();
                     if (ruleSetType.equalsIgnoreCase(RULE_SET_TYPE_IN_LIST_ONCE)) {
                         ArrayList<String> options = ruleSet.getOptions();
-                        skipTo = ruleSet.getSkipTo();
                         String userInputText = etReason.getText().toString();
                         // The trimmed input must equal one of the rule's options exactly, with
                         // case and spacing as given. Empty input never matches.
@@ -784,14 +783,14 @@ public final class SurveyFormDialog {
                 if (surveyQuestions.getData().getQuestions() != null) {
                     Log.d(SdkManagerImpl.DEBUG_TAG, "DIALOG_163");
                     new SdkManagerImpl(activity).debugRemoteLogs("DIALOG_163");
-                    list = surveyQuestions.getData().getQuestions();
-                    if (list != null && !list.isEmpty()) {
+                    questionList = surveyQuestions.getData().getQuestions();
+                    if (questionList != null && !questionList.isEmpty()) {
                         Log.d(SdkManagerImpl.DEBUG_TAG, "DIALOG_166");
                         new SdkManagerImpl(activity).debugRemoteLogs("DIALOG_166");
-                        if(pos<list.size()){
+                        if(pos<questionList.size()){
                             Log.d(SdkManagerImpl.DEBUG_TAG, "DIALOG_168");
                             new SdkManagerImpl(activity).debugRemoteLogs("DIALOG_168");
-                            setDialogUI(list.get(pos), dialog, activity);
+                            setDialogUI(questionList.get(pos), dialog, activity);
                         }
                     }
                 }
@@ -972,7 +971,7 @@ public final class SurveyFormDialog {
             });
 
         } else {
-            setButtonText((TextView) dialog.findViewById(R.id.btnSubmitFeedback), data, false);
+            setButtonText(dialog.findViewById(R.id.btnSubmitFeedback), data, false);
             dialog.findViewById(R.id.etReason).setVisibility(View.GONE);
             dialog.findViewById(R.id.btnSubmitFeedback).setOnClickListener(new SubmitFeedbackListener(data, dialog));
         }
@@ -1172,12 +1171,12 @@ public final class SurveyFormDialog {
         }
 
         if (data.getProperties() != null && data.getProperties().getLabels() != null) {
-            Labels routerObjectLabel = data.getProperties().getLabels();
+            Labels labels = data.getProperties().getLabels();
             TextView tvLabel1 = dialog.findViewById(R.id.tvLabel1);
-            tvLabel1.setText(routerObjectLabel.getLeft());
+            tvLabel1.setText(labels.getLeft());
             tvLabel1.setTextColor(Color.parseColor(subHeaderColor));
             TextView tvLabel2 = dialog.findViewById(R.id.tvLabel2);
-            tvLabel2.setText(routerObjectLabel.getRight());
+            tvLabel2.setText(labels.getRight());
             tvLabel2.setTextColor(Color.parseColor(subHeaderColor));
         }
 
@@ -1348,7 +1347,7 @@ public final class SurveyFormDialog {
             }
 
             new Handler().postDelayed(
-                    (Runnable) () -> new SdkManagerImpl(dialog.getContext()).dismissSurvey(survey_id, group_id, dialog),
+                    () -> new SdkManagerImpl(dialog.getContext()).dismissSurvey(survey_id, group_id, dialog),
                     3000
             );
         } else {
@@ -1386,7 +1385,7 @@ public final class SurveyFormDialog {
             gradientDrawable.setColor(Color.parseColor(disabledColor));
         } else {
             gradientDrawable.setColor(Color.parseColor(buttonColor));
-            cta.setTextColor(Color.parseColor(buttontextColor));
+            cta.setTextColor(Color.parseColor(buttonTextColor));
         }
     }
 
@@ -1406,7 +1405,7 @@ public final class SurveyFormDialog {
         // throw IllegalArgumentException wherever it is used.
         subHeaderColor = surveyTheme.getTextColor().replace("#", "#80");
         buttonColor = surveyTheme.getHighlightColor();
-        buttontextColor = surveyTheme.getCta_text_color();
+        buttonTextColor = surveyTheme.getCta_text_color();
         poweredByColor = surveyTheme.getTextColor();
         // Uses the same alpha prefix as the sub-header. 0x1A is 26 of 255, about 10% opacity, so
         // "#336699" becomes "#1A336699".
@@ -1520,7 +1519,7 @@ public final class SurveyFormDialog {
         // shows 84. pos is the zero-based index, so the first question shows 0 and the last shows
         // 100 - 100 / size or less. An empty list would divide by zero; callers only get here
         // after the list was found non-empty.
-        progressBar.setProgress(100 / list.size() * pos);
+        progressBar.setProgress(100 / questionList.size() * pos);
     }
 
     /**
@@ -1613,8 +1612,7 @@ public final class SurveyFormDialog {
         }
 
         if (data.getQuestionText() != null && !data.getQuestionText().isEmpty()) {
-            String questionText = data.getQuestionText();
-            title.setText(questionText);
+            title.setText(data.getQuestionText());
         }
 
         if (data.getQuestionDesc() != null && !data.getQuestionDesc().isEmpty()) {
@@ -1760,11 +1758,11 @@ public final class SurveyFormDialog {
         if (ruleType == RULE_TYPE_NORMAL) {
             // The pre-increment moves pos even past the end. With 3 questions, pos 2 becomes 3 and
             // the thanks card shows.
-            if (++pos >= list.size()) {
+            if (++pos >= questionList.size()) {
                 setUIforThanksForm(dialog);
                 return;
             }
-            setDialogUI(list.get(pos), dialog, activity);
+            setDialogUI(questionList.get(pos), dialog, activity);
             return;
         } else if (ruleType != RULE_TYPE_SUBMIT && ruleType != RULE_TYPE_OTHER) {
             return;
@@ -1776,11 +1774,11 @@ public final class SurveyFormDialog {
         }
         // The search is by question order, not by list index, so a jump can go backwards. If
         // orders repeat, the first one in the list wins.
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getQuestionOrder() == nextQuestionOrder) {
+        for (int i = 0; i < questionList.size(); i++) {
+            if (questionList.get(i).getQuestionOrder() == nextQuestionOrder) {
                 pos = i;
-                if(i<list.size()){
-                    setDialogUI(list.get(i), dialog, activity);
+                if(i<questionList.size()){
+                    setDialogUI(questionList.get(i), dialog, activity);
                 }
                 else {
                     setUIforThanksForm(dialog);
